@@ -132,20 +132,20 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 			Utils.callLogoutListener(true, null);
 			// Defaults to false, so the launch activity is restarted unless the manifest sets
 			// No_Need_CloseWindow to true.
-			boolean no_need_closeWindow = false;
+			boolean noNeedCloseWindow = false;
 			try {
 				ApplicationInfo ai = mActivity
 						.getPackageManager()                .getApplicationInfo(mActivity.getPackageName(),
 								PackageManager.GET_META_DATA);
 				Bundle bundle = ai.metaData;
-				no_need_closeWindow = bundle.getBoolean("No_Need_CloseWindow");
+				noNeedCloseWindow = bundle.getBoolean("No_Need_CloseWindow");
 
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			AllianceMLog.i(TAG, "no_need_closeWindow:" + no_need_closeWindow);
-			if (!no_need_closeWindow) {
-				cloaseWindow();
+			AllianceMLog.i(TAG, "no_need_closeWindow:" + noNeedCloseWindow);
+			if (!noNeedCloseWindow) {
+				closeWindow();
 				
 			} else {
 				AllianceMLog.i(TAG, "no need closeWindow");
@@ -159,7 +159,7 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 	 * Restarts the launch activity with CLEAR_TOP, which drops the activities above it. The
 	 * "qihoo"="closeWindow" extra marks the restart.
 	 */
-	private void cloaseWindow(){
+	private void closeWindow(){
 
 		Intent intent = mActivity.getPackageManager()
 				.getLaunchIntentForPackage(mActivity.getPackageName());
@@ -204,28 +204,28 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 		bundle.putBoolean("screen_orientation", landscape);
 		bundle.putInt("function_code", 257);
 		bundle.putBoolean("show_autologin_switch", true);
-		Intent localIntent = new Intent(activity, ContainerActivity.class);
+		Intent intent = new Intent(activity, ContainerActivity.class);
 
 		String value = Utils.getMetadataKey(activity, "has_login_bg");
 		// The metadata value must equal "login_bg" exactly. The asset name itself comes from
 		// login_bg, which is read in onCreate.
 		if (value != null && LOGIN_BG_NAME.equals(value)) {
 			AllianceMLog.d(TAG, "get login bg from assets");
-			localIntent.putExtra("ui_background_picture_in_assets", login_bg);
+			intent.putExtra("ui_background_picture_in_assets", login_bg);
 		}
 
-		localIntent.putExtras(bundle);
-		return localIntent;
+		intent.putExtras(bundle);
+		return intent;
 	}
 
-	private static Intent getQuitIntent(Activity paramContext,
-			boolean paramBoolean) {
-		Bundle localBundle = new Bundle();
-		localBundle.putBoolean("screen_orientation", paramBoolean);
-		localBundle.putInt("function_code", 2050);
-		Intent localIntent = new Intent(paramContext, ContainerActivity.class);
-		localIntent.putExtras(localBundle);
-		return localIntent;
+	private static Intent getQuitIntent(Activity activity,
+			boolean landscape) {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("screen_orientation", landscape);
+		bundle.putInt("function_code", 2050);
+		Intent intent = new Intent(activity, ContainerActivity.class);
+		intent.putExtras(bundle);
+		return intent;
 	}
 	
 
@@ -311,16 +311,16 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 				mActivity.finish();
 				mListener.onLoginComplete(false, null);
 			} else {
-				Map<String, String> mReturnData = new HashMap<String, String>();
-				mReturnData.put("redirectUrl", mRedirectUrl);
-				mReturnData.put("access_token", mAccessToken);
-				mReturnData.put("https", "true");
-				mReturnData.put("from", "weak");
+				Map<String, String> returnData = new HashMap<String, String>();
+				returnData.put("redirectUrl", mRedirectUrl);
+				returnData.put("access_token", mAccessToken);
+				returnData.put("https", "true");
+				returnData.put("from", "weak");
 				// Only a replayed account-switch result carries this flag.
 				if(isSwitch){
-					mReturnData.put("isSwitchingAccount", "true");	
+					returnData.put("isSwitchingAccount", "true");	
 				}
-				mListener.onLoginComplete(true, mReturnData);
+				mListener.onLoginComplete(true, returnData);
 			}
 		}
 	}
@@ -381,8 +381,8 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 					doSdkLogin(mActivity, mLoginCallback);
 					break;
 				}
-			} catch (JSONException e1) {
-				AllianceMLog.e(TAG, e1.toString());
+			} catch (JSONException e) {
+				AllianceMLog.e(TAG, e.toString());
 			}
 		}
 		if (!hasTokenInfo) {
@@ -425,8 +425,8 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 		Process.killProcess(Process.myPid());
 	}
 	
-	protected void doSdkSwitchAccount(Activity paramContext, boolean isLandscape) {
-		Matrix.invokeActivity(paramContext, getSwitchAccountIntent(paramContext, isLandscape), mAccountSwitchCallback);
+	protected void doSdkSwitchAccount(Activity activity, boolean isLandscape) {
+		Matrix.invokeActivity(activity, getSwitchAccountIntent(activity, isLandscape), mAccountSwitchCallback);
 	}
 
 	public String getAccessToken() {
