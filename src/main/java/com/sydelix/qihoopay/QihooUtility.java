@@ -3,9 +3,11 @@ package com.sydelix.qihoopay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
@@ -193,9 +195,10 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 	}
 
 	private boolean getLandscape(Activity activity) {
-		// Counts as landscape unless the requested orientation is SCREEN_ORIENTATION_PORTRAIT (1)
-		// or SENSOR_PORTRAIT (7). Unspecified (-1) is therefore treated as landscape.
-		return activity.getRequestedOrientation() != 1 && activity.getRequestedOrientation() != 7;
+		// Counts as landscape unless the requested orientation is portrait or sensor portrait.
+		// Unspecified is therefore treated as landscape.
+		return activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				&& activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 	}
 
 	private Intent getLoginIntent(Activity activity, boolean landscape,
@@ -480,9 +483,8 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 	}
 
 	public boolean isPortrait(Context context) {
-		// Configuration.ORIENTATION_PORTRAIT is 1. Square or undefined configurations count as
-		// landscape.
-		return context.getResources().getConfiguration().orientation == 1;
+		// Square or undefined configurations count as landscape.
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	@Override
