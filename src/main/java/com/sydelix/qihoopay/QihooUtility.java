@@ -97,9 +97,8 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 		@Override
 		public void onFinished(String data) {
 			AllianceMLog.d(TAG, "mQuitCallback, data is " + data);
-			JSONObject jsonRes;
 			try {
-				jsonRes = new JSONObject(data);
+				JSONObject jsonRes = new JSONObject(data);
 				// A missing "which" defaults to -1, so every reply other than 0 closes the game,
 				// including one without the field. Unparseable data only logs and keeps the game
 				// running.
@@ -137,7 +136,7 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 			boolean noNeedCloseWindow = false;
 			try {
 				ApplicationInfo ai = mActivity
-						.getPackageManager()                .getApplicationInfo(mActivity.getPackageName(),
+						.getPackageManager().getApplicationInfo(mActivity.getPackageName(),
 								PackageManager.GET_META_DATA);
 				Bundle bundle = ai.metaData;
 				noNeedCloseWindow = bundle.getBoolean("No_Need_CloseWindow");
@@ -337,9 +336,8 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 		boolean hasTokenInfo = false;
 		// Empty or null data only produces the "get token failed" log.
 		if (!TextUtils.isEmpty(data)) {
-			JSONObject jsonRes = null;
 			try {
-				jsonRes = new JSONObject(data);
+				JSONObject jsonRes = new JSONObject(data);
 				// Here a missing errno defaults to 0, so a reply without it is parsed as a
 				// success.
 				int errorcode = jsonRes.optInt("errno");
@@ -741,7 +739,6 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 		private String params;
 
 		public IDispatcherCallbackImpl(MobagePayCallback callback, String params) {
-			super();
 			this.callback = callback;
 			this.params = params;
 		}
@@ -751,10 +748,9 @@ public class QihooUtility implements IMobageUtility, IMobageAllianceInitial,
 
 			AllianceMLog.d(TAG, "mPayCallback, data is " + data);
 
-			JSONObject jsonRes = null;
 			try {
 
-				jsonRes = new JSONObject(data);
+				JSONObject jsonRes = new JSONObject(data);
 
 				// 支付状态码
 				int errCode = jsonRes.getInt("error_code");
