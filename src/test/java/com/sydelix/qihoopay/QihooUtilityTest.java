@@ -84,7 +84,7 @@ public class QihooUtilityTest {
 		return QihooUtility.getInstance();
 	}
 
-	// Job 1: start-up and login
+	// Start-up and login
 
 	@Test
 	public void loginGivesTheTokenToTheListener() {
@@ -144,7 +144,7 @@ public class QihooUtilityTest {
 		assertTrue(logins.isEmpty());
 	}
 
-	// Job 2: account switch
+	// Account switch
 
 	@Test
 	public void switchRelaunchesTheGameAndReplaysTheLogin() {
@@ -177,7 +177,7 @@ public class QihooUtilityTest {
 		assertEquals(257, Matrix.lastIntent().getIntExtra("function_code", 0));
 	}
 
-	// Job 3: logout
+	// Logout
 
 	@Test
 	public void logoutCallsTheLogoutListener() {
@@ -187,7 +187,7 @@ public class QihooUtilityTest {
 		assertEquals(Arrays.asList("logout true null"), events);
 	}
 
-	// Job 4: pay
+	// Pay
 
 	@Test
 	public void payRequestsTheSdkAndReportsUnpaid() {
@@ -220,7 +220,7 @@ public class QihooUtilityTest {
 				"onFaild 400 x {\"errMsg\":\"参数格式错误，参数格式应为json格式的字符串\"}"), events);
 	}
 
-	// Job 5: quit
+	// Quit
 
 	@Test
 	public void quitReplyClosesTheGame() {
@@ -248,7 +248,7 @@ public class QihooUtilityTest {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	// Job 6: role events
+	// Role events
 
 	@Test
 	public void roleEventIsHandedToTheSdk() {
@@ -267,7 +267,7 @@ public class QihooUtilityTest {
 		assertSame(before, Matrix.lastEvent());
 	}
 
-	// Job 7: menubar
+	// Menubar
 
 	@Test
 	public void menubarIsThereAndOnlyLogs() {
@@ -277,7 +277,7 @@ public class QihooUtilityTest {
 		qihoo.hideMenubar(activity);
 	}
 
-	// Job 8: lifecycle
+	// Lifecycle
 
 	@Test
 	public void lifecycleGoesToTheSdkAndResumeRecordsTheGame() {
